@@ -353,7 +353,7 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
         worker.addEvent(new Worker.Event() {
             // Final step: advancing it resolves the promise with a fixed message.
             @Override
-            protected void next() {
+            public void next() {
                 if (promise != null) {
                     promise.resolve("蓝牙及定位已开启");
                 }
