@@ -677,7 +677,7 @@ public class TTLockModule extends ReactContextBaseJavaModule {
         successResult.putString("message", "获取所有密码成功");
         // The passcode list goes to JS as the raw string from the SDK.
         successResult.putString("passwordStr", passwordStr);
-        callback.invoke("addPassword success", successResult);
+        callback.invoke("getAllPassword success", successResult);
       }
 
       @Override
@@ -686,7 +686,7 @@ public class TTLockModule extends ReactContextBaseJavaModule {
         failResult.putString("status", "fail");
         failResult.putString(
             "message", TTLockMessage.getErrorMessage(error.getIntErrorCode()));
-        callback.invoke("addPassword fail", failResult);
+        callback.invoke("getAllPassword fail", failResult);
       }
     });
   }
@@ -796,11 +796,11 @@ public class TTLockModule extends ReactContextBaseJavaModule {
     TTLockClient.getDefault().resetPasscode(lockData, lockMac, new ResetPasscodeCallback() {
       @Override
       public void onResetPasscodeSuccess(String lockData) {
-        Log.d("TAG", "onDeletePasscodeSuccess 重置密码成功");
+        Log.d("TAG", "onResetPasscodeSuccess 重置密码成功");
         WritableNativeMap successResult = new WritableNativeMap();
         successResult.putString("status", "success");
         successResult.putString("message", "重置密码成功");
-        callback.invoke("deletePassword success", successResult);
+        callback.invoke("resetPassword success", successResult);
       }
 
       @Override
@@ -810,7 +810,7 @@ public class TTLockModule extends ReactContextBaseJavaModule {
         failResult.putString("status", "fail");
         failResult.putString(
             "message", TTLockMessage.getErrorMessage(error.getIntErrorCode()));
-        callback.invoke("deletePassword fail", failResult);
+        callback.invoke("resetPassword fail", failResult);
       }
     });
   }

@@ -104,7 +104,8 @@ public class TTLockClient {
             callback.onFail(new LockError(7));
             return;
         }
-        Lock lock = new Lock(UUID.randomUUID().toString());
+        // Opaque to the app; the same steps give the same lockData, so a session can be replayed.
+        Lock lock = new Lock(UUID.nameUUIDFromBytes((device.getAddress() + "#" + ++mLastNumber).getBytes()).toString());
         mLocks.put(device.getAddress(), lock);
         callback.onInitLockSuccess(lock.lockData);
     }
