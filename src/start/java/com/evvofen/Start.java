@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * The start: launches the app under Robolectric from its manifest, as Android does (MainApplication,
@@ -159,9 +160,7 @@ public class Start {
                         on(words[1]) ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
                 break;
             case "location":
-                LocationManager locationManager = app().getSystemService(LocationManager.class);
-                shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on(words[1]));
-                shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on(words[1]));
+                shadowOf(app().getSystemService(LocationManager.class)).setLocationEnabled(on(words[1]));
                 app().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
                 break;
             case "advertise":
@@ -310,9 +309,21 @@ public class Start {
         return out;
     }
 
+    /**
+     * Waits until every background Worker has ended or waits in a step for its answer, three checks
+     * in a row: a step that was just answered still shows as waiting until its thread wakes.
+     */
     private static void waitForWorkers() {
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread instanceof Worker
-                && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED))) {
+        for (int quiet = 0; quiet < 3; ) {
+            List<Map.Entry<Thread, StackTraceElement[]>> workers = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(thread -> thread.getKey() instanceof Worker && thread.getKey().isAlive()).collect(Collectors.toList());
+            if (workers.isEmpty()) {
+                return;
+            }
+            boolean waiting = workers.stream().allMatch(thread -> thread.getKey().getState() == Thread.State.WAITING
+                    && Arrays.stream(thread.getValue()).anyMatch(frame ->
+                    frame.getClassName().equals(Worker.Event.class.getName()) && frame.getMethodName().equals("await")));
+            quiet = waiting ? quiet + 1 : 0;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -11,7 +11,9 @@ import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.util.Log;
 
 import com.evvofen.MainApplication;
@@ -61,11 +63,15 @@ public class BluetoothController {
     }
 
     /**
-     * Creating the instance tries to start scanning at once, so the first sharedInstance() call
-     * may begin a scan. Nothing starts if the scanner or the state is not available.
+     * Creating the instance registers the state receiver and tries to start scanning at once, so
+     * the first sharedInstance() call may begin a scan. Nothing starts if the scanner or the state
+     * is not available.
      */
     private BluetoothController() {
         mForceStop = false;
+        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+        getContext().registerReceiver(mStateReceiver, filter);
         startScan();
     }
 

@@ -194,11 +194,13 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
         }
 
         List<String> deniedPermissions = new ArrayList<>();
-        // Permissions whose rationale check returns false are removed from the request and
-        // collected as denied.
+        // The rationale check is also false for a permission never asked for, so only after the
+        // first check are permissions whose rationale check returns false removed from the request
+        // and collected as denied.
+        final boolean firstTime = requirePermissions.size() > 0 && helper.isLocationFirstTimeCheck();
         for (Iterator<String> it = requirePermissions.iterator(); it.hasNext(); ) {
             String permission = it.next();
-            if (!activity.shouldShowRequestPermissionRationale(permission)) {
+            if (!firstTime && !activity.shouldShowRequestPermissionRationale(permission)) {
                 it.remove();
                 deniedPermissions.add(permission);
             }
@@ -530,9 +532,10 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
         }
 
         List<String> deniedPermissions = new ArrayList<>();
+        final boolean firstTime = requirePermissions.size() > 0 && helper.isLocationFirstTimeCheck();
         for (Iterator<String> it = requirePermissions.iterator(); it.hasNext(); ) {
             String permission = it.next();
-            if (!activity.shouldShowRequestPermissionRationale(permission)) {
+            if (!firstTime && !activity.shouldShowRequestPermissionRationale(permission)) {
                 it.remove();
                 deniedPermissions.add(permission);
             }
