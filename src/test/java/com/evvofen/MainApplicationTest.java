@@ -1,5 +1,6 @@
 package com.evvofen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -7,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -20,5 +22,12 @@ public class MainApplicationTest {
         "OpenSettings", "MiUIUtils", "TTLockModule" }) {
       assertNotNull(name, app.context().getNativeModule(name));
     }
+  }
+
+  @Test
+  public void bootReceiverLogsTheBootBroadcast() {
+    Start.launch().play("broadcast android.intent.action.BOOT_COMPLETED");
+
+    assertEquals("android.intent.action.BOOT_COMPLETED", ShadowLog.getLogsForTag("BootReceiver").get(0).msg);
   }
 }
