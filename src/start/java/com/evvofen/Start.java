@@ -109,7 +109,7 @@ public class Start {
         launch(new Intent()).forEach(System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            play(line).forEach(System.out::println);
+            playLine(line.trim()).forEach(System.out::println);
         }
     }
 
@@ -129,9 +129,16 @@ public class Start {
         return ((ReactApplication) app()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
     }
 
-    /** Plays one line and returns what it printed. */
-    public List<String> play(String line) {
-        line = line.trim();
+    /** Plays the lines in turn and returns what they printed. */
+    public List<String> play(String... lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) {
+            out.addAll(playLine(line.trim()));
+        }
+        return out;
+    }
+
+    private List<String> playLine(String line) {
         try {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 act(line, line.split("\\s+"));

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** NativeEnv, Utils, LocalStorage, PendingTask, Install, OpenSettings and MiUIUtils, as JS calls them. */
@@ -36,27 +35,27 @@ public class AppModulesTest {
     @Test
     public void nativeEnvConstantsComeFromBuildConfig() {
         assertEquals(List.of("{\"constants\":\"NativeEnv\",\"value\":{\"buildType\":\"release\",\"isFir\":false,"
-                + "\"applicationId\":\"com.evvofen.offician\",\"versionName\":\"1.0.5\",\"versionCode\":6}}"), play("NativeEnv"));
+                + "\"applicationId\":\"com.evvofen.offician\",\"versionName\":\"1.0.5\",\"versionCode\":6}}"), app.play("NativeEnv"));
     }
 
     @Test
     public void encodeBase64SyncMasksEachIntToAByte() {
         assertEquals(List.of(returned("Utils.encodeBase64Sync", "\"AQL/AP8=\""), returned("Utils.encodeBase64Sync", "\"\""),
                         returned("Utils.encodeBase64Sync", "\"\"")),
-                play("Utils.encodeBase64Sync([1,2,255,256,-1])", "Utils.encodeBase64Sync([])", "Utils.encodeBase64Sync(null)"));
+                app.play("Utils.encodeBase64Sync([1,2,255,256,-1])", "Utils.encodeBase64Sync([])", "Utils.encodeBase64Sync(null)"));
     }
 
     @Test
     public void decodeBase64SyncGivesBytesFrom0To255() {
         assertEquals(List.of(returned("Utils.decodeBase64Sync", "[1,2,255,0,128]"), returned("Utils.decodeBase64Sync", "[]")),
-                play("Utils.decodeBase64Sync(\"AQL/AIA=\")", "Utils.decodeBase64Sync(\"\")"));
+                app.play("Utils.decodeBase64Sync(\"AQL/AIA=\")", "Utils.decodeBase64Sync(\"\")"));
     }
 
     @Test
     public void localStorageKeepsStringsUntilRemovedAndIgnoresAnEmptyKey() {
         assertEquals(List.of(resolved("LocalStorage.getString", "\"abc\""), resolved("LocalStorage.getString", "null"),
                         resolved("LocalStorage.getString", "null"), resolved("LocalStorage.getString", "null")),
-                play("LocalStorage.setString(\"token\",\"abc\")", "LocalStorage.getString(\"token\")",
+                app.play("LocalStorage.setString(\"token\",\"abc\")", "LocalStorage.getString(\"token\")",
                         "LocalStorage.removeString(\"token\")", "LocalStorage.getString(\"token\")",
                         "LocalStorage.getString(\"never\")", "LocalStorage.setString(\"\",\"x\")", "LocalStorage.getString(\"\")"));
     }
@@ -64,29 +63,29 @@ public class AppModulesTest {
     @Test
     public void pendingTaskIsTheTaskTheLaunchHandsInUntilCleared() {
         assertEquals(List.of(returned("PendingTask.getTask", "{\"name\":\"meeting\",\"type\":\"invite\",\"data\":\"42\"}"), returned("PendingTask.getTask", "{}")),
-                play("launch name=meeting type=invite data=42", "PendingTask.getTask()", "PendingTask.clear()", "PendingTask.getTask()"));
-        assertEquals(List.of(returned("PendingTask.getTask", "{}")), play("launch name=meeting", "launch", "PendingTask.getTask()"));
+                app.play("launch name=meeting type=invite data=42", "PendingTask.getTask()", "PendingTask.clear()", "PendingTask.getTask()"));
+        assertEquals(List.of(returned("PendingTask.getTask", "{}")), app.play("launch name=meeting", "launch", "PendingTask.getTask()"));
     }
 
     @Test
     public void getInstallPermissionAsksUntilThisAppMayInstallOtherApps() {
-        assertEquals(List.of(INSTALL_DIALOG), play("Install.getInstallPermission()"));
-        assertEquals(List.of("{\"call\":\"Install.getInstallPermission\",\"callback\":[\"用户取消授权\"]}"), play("dialog negative"));
+        assertEquals(List.of(INSTALL_DIALOG), app.play("Install.getInstallPermission()"));
+        assertEquals(List.of("{\"call\":\"Install.getInstallPermission\",\"callback\":[\"用户取消授权\"]}"), app.play("dialog negative"));
 
-        play("Install.getInstallPermission()");
+        app.play("Install.getInstallPermission()");
         assertEquals(List.of("{\"activity\":{\"action\":\"android.settings.MANAGE_UNKNOWN_APP_SOURCES\",\"data\":\"package:com.evvofen\"}}"),
-                play("dialog positive"));
+                app.play("dialog positive"));
         assertTrue(InstallModule.hasInstallTask);
 
         assertEquals(List.of("{\"call\":\"Install.getInstallPermission\",\"callback\":[\"已获取安装权限\"]}"),
-                play("installs on", "Install.getInstallPermission()"));
+                app.play("installs on", "Install.getInstallPermission()"));
     }
 
     @Test
     public void setInstallTaskSetsTheInstallTask() {
-        play("Install.setInstallTask(true)");
+        app.play("Install.setInstallTask(true)");
         assertTrue(InstallModule.hasInstallTask);
-        play("Install.setInstallTask(false)");
+        app.play("Install.setInstallTask(false)");
         assertFalse(InstallModule.hasInstallTask);
     }
 
@@ -97,7 +96,7 @@ public class AppModulesTest {
                         resolved("OpenSettings.open", "true"), activity("APPLICATION_DETAILS_SETTINGS", "\"package:com.evvofen\""),
                         resolved("OpenSettings.open", "true"),
                         "{\"call\":\"OpenSettings.open\",\"reject\":{\"code\":null,\"message\":\"not support\"}}"),
-                play("OpenSettings.open(\"app_notification\")", "OpenSettings.open(\"location_source\")",
+                app.play("OpenSettings.open(\"app_notification\")", "OpenSettings.open(\"location_source\")",
                         "OpenSettings.open(\"application_details\")", "OpenSettings.open(\"wifi\")", "OpenSettings.open(\"WIFI\")"));
     }
 
@@ -105,27 +104,19 @@ public class AppModulesTest {
     public void miUIVersionIsThePhonesMiuiVersionProperty() {
         // Android answers an unset property with an empty string when the default is null.
         assertEquals(List.of(resolved("MiUIUtils.MiUIVersion", "\"\""), resolved("MiUIUtils.MiUIVersion", "\"V125\"")),
-                play("MiUIUtils.MiUIVersion()", "property ro.miui.ui.version.name V125", "MiUIUtils.MiUIVersion()"));
+                app.play("MiUIUtils.MiUIVersion()", "property ro.miui.ui.version.name V125", "MiUIUtils.MiUIVersion()"));
     }
 
     @Test
     public void setBadgeNumberPostsTheBadgeThatOpensTheAppAndZeroCancelsIt() {
         assertEquals(List.of("{\"notification\":{\"id\":952789757,\"title\":\"日程\",\"text\":\"您有待处理的日程\",\"number\":3}}"),
-                play("MiUIUtils.setBadgeNumber(3)"));
+                app.play("MiUIUtils.setBadgeNumber(3)"));
         Notification badge = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
                 .getActiveNotifications()[0].getNotification();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(badge.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        assertEquals(List.of("{\"notificationCancelled\":952789757}"), play("MiUIUtils.setBadgeNumber(0)"));
-    }
-
-    private List<String> play(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) {
-            out.addAll(app.play(line));
-        }
-        return out;
+        assertEquals(List.of("{\"notificationCancelled\":952789757}"), app.play("MiUIUtils.setBadgeNumber(0)"));
     }
 
     private static String returned(String call, String json) {

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,21 +33,21 @@ public class TTLockModuleTest {
 
     @Test
     public void checkBluetoothEnabledAsksToTurnBluetoothOnWhileItIsOff() throws JSONException {
-        List<String> off = play("TTLockModule.checkBluetoothEnabled()");
+        List<String> off = app.play("TTLockModule.checkBluetoothEnabled()");
         assertFalse(result(off).getBoolean("isBluetoothEnabled"));
         assertTrue(off.contains("{\"activity\":{\"action\":\"android.bluetooth.adapter.action.REQUEST_ENABLE\",\"data\":null}}"));
 
-        play("bluetooth on");
-        assertTrue(result(play("TTLockModule.checkBluetoothEnabled()")).getBoolean("isBluetoothEnabled"));
+        app.play("bluetooth on");
+        assertTrue(result(app.play("TTLockModule.checkBluetoothEnabled()")).getBoolean("isBluetoothEnabled"));
     }
 
     @Test
     public void stopBTServiceTakesTheServiceDownUntilPrepareBTService() throws JSONException {
         String lock = initialisedLock();
-        assertEquals("stopBTService success", answer(play("TTLockModule.stopBTService()")).getString(0));
+        assertEquals("stopBTService success", answer(app.play("TTLockModule.stopBTService()")).getString(0));
         assertEquals(NOT_AVAILABLE, result(call("getLockBattery", lock)).getString("message"));
 
-        assertEquals("prepareBTService success", answer(play("TTLockModule.prepareBTService()")).getString(0));
+        assertEquals("prepareBTService success", answer(app.play("TTLockModule.prepareBTService()")).getString(0));
         assertEquals(100, result(call("getLockBattery", lock)).getInt("electricQuantity"));
     }
 
@@ -56,9 +55,9 @@ public class TTLockModuleTest {
     public void scanLockSendsTheWholeCacheWithOneEntryPerAddress() throws JSONException {
         String first = newAddress();
         String second = newAddress();
-        play("grant BLUETOOTH_SCAN BLUETOOTH_CONNECT", "bluetooth on", "TTLockModule.prepareBTService()",
+        app.play("grant BLUETOOTH_SCAN BLUETOOTH_CONNECT", "bluetooth on", "TTLockModule.prepareBTService()",
                 "TTLockModule.scanLock()", "advertise " + first + " Lock1 -60", "advertise " + first + " Lock1 -50");
-        JSONObject event = new JSONObject(last(play("advertise " + second + " Lock2 -70")));
+        JSONObject event = new JSONObject(last(app.play("advertise " + second + " Lock2 -70")));
 
         assertEquals("onScanLockSuccess", event.getString("event"));
         JSONArray devices = event.getJSONObject("data").getJSONArray("devices");
@@ -71,8 +70,8 @@ public class TTLockModuleTest {
 
     @Test
     public void scanLockFailsWhileTheServiceIsDown() throws JSONException {
-        play("grant BLUETOOTH_SCAN BLUETOOTH_CONNECT", "bluetooth on", "TTLockModule.stopBTService()");
-        JSONObject event = new JSONObject(last(play("TTLockModule.scanLock()")));
+        app.play("grant BLUETOOTH_SCAN BLUETOOTH_CONNECT", "bluetooth on", "TTLockModule.stopBTService()");
+        JSONObject event = new JSONObject(last(app.play("TTLockModule.scanLock()")));
 
         assertEquals("onScanFail", event.getString("event"));
         assertEquals(NOT_AVAILABLE, event.getJSONObject("data").getString("message"));
@@ -80,34 +79,34 @@ public class TTLockModuleTest {
 
     @Test
     public void checkBlueLocationStatusAsksForMissingPermissionsAndTheAnswerIsLogged() throws JSONException {
-        List<String> asked = play("TTLockModule.checkBlueLocationStatus()");
+        List<String> asked = app.play("TTLockModule.checkBlueLocationStatus()");
         assertEquals("[\"fail\"]", answer(asked).toString());
         assertTrue(asked.contains(
                 "{\"permissionRequest\":[\"android.permission.BLUETOOTH_SCAN\",\"android.permission.BLUETOOTH_CONNECT\"]}"));
-        play("deny");
+        app.play("deny");
         assertEquals("权限申请被拒绝", lastLog().msg);
 
-        play("TTLockModule.checkBlueLocationStatus()", "allow");
+        app.play("TTLockModule.checkBlueLocationStatus()", "allow");
         assertEquals("权限申请通过，重新开始扫描", lastLog().msg);
-        assertEquals("[\"success\"]", answer(play("TTLockModule.checkBlueLocationStatus()")).toString());
+        assertEquals("[\"success\"]", answer(app.play("TTLockModule.checkBlueLocationStatus()")).toString());
     }
 
     @Test
     public void initLockFindsOnlyALockScannedSinceTheLastScanLock() throws JSONException {
         String mac = newAddress();
-        play("grant BLUETOOTH_SCAN BLUETOOTH_CONNECT", "bluetooth on", "TTLockModule.prepareBTService()",
+        app.play("grant BLUETOOTH_SCAN BLUETOOTH_CONNECT", "bluetooth on", "TTLockModule.prepareBTService()",
                 "TTLockModule.scanLock()", "advertise " + mac + " Lock -60");
-        assertEquals("[\"fail\",{\"error\":\"Device address is null\"}]", answer(play("TTLockModule.initLock(null)")).toString());
+        assertEquals("[\"fail\",{\"error\":\"Device address is null\"}]", answer(app.play("TTLockModule.initLock(null)")).toString());
 
-        JSONArray done = answer(play("TTLockModule.initLock(\"" + mac + "\")"));
+        JSONArray done = answer(app.play("TTLockModule.initLock(\"" + mac + "\")"));
         assertEquals("initLock success", done.getString(0));
         assertEquals(mac, done.getJSONObject(1).getString("lockMac"));
         assertFalse(done.getJSONObject(1).getString("lockData").isEmpty());
-        assertEquals("添加管理员处于非设置模式", result(play("TTLockModule.initLock(\"" + mac + "\")")).getString("message"));
+        assertEquals("添加管理员处于非设置模式", result(app.play("TTLockModule.initLock(\"" + mac + "\")")).getString("message"));
 
-        play("TTLockModule.scanLock()");
+        app.play("TTLockModule.scanLock()");
         assertEquals("[\"fail\",{\"error\":\"Device not found: " + mac + "\"}]",
-                answer(play("TTLockModule.initLock(\"" + mac + "\")")).toString());
+                answer(app.play("TTLockModule.initLock(\"" + mac + "\")")).toString());
     }
 
     @Test
@@ -119,7 +118,7 @@ public class TTLockModuleTest {
         assertEquals("closeLock success", answer(call("closeLock", lock)).getString(0));
 
         assertEquals("[\"error\",\"缺少必要的参数: lockData 或 lockMac\"]",
-                answer(play("TTLockModule.closeLock({\"lockData\":\"x\"})")).toString());
+                answer(app.play("TTLockModule.closeLock({\"lockData\":\"x\"})")).toString());
         assertEquals(INVALID_KEY, result(call("openLock", "\"lockData\":\"x\"," + lock.substring(lock.indexOf("\"lockMac\""))))
                 .getString("message"));
     }
@@ -195,25 +194,17 @@ public class TTLockModuleTest {
 
     @Test
     public void callJsMethodHandsDataToJS() throws JSONException {
-        assertEquals("[\"这是Android原生传给JS的数据\"]", answer(play("TTLockModule.callJsMethod()")).toString());
-    }
-
-    private List<String> play(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) {
-            out.addAll(app.play(line));
-        }
-        return out;
+        assertEquals("[\"这是Android原生传给JS的数据\"]", answer(app.play("TTLockModule.callJsMethod()")).toString());
     }
 
     private List<String> call(String method, String options) {
-        return play("TTLockModule." + method + "({" + options + "})");
+        return app.play("TTLockModule." + method + "({" + options + "})");
     }
 
     /** Scans a new lock and initialises it: its "lockData" and "lockMac" options. */
     private String initialisedLock() throws JSONException {
         String mac = newAddress();
-        JSONObject lock = result(play("grant BLUETOOTH_SCAN BLUETOOTH_CONNECT", "bluetooth on", "TTLockModule.prepareBTService()",
+        JSONObject lock = result(app.play("grant BLUETOOTH_SCAN BLUETOOTH_CONNECT", "bluetooth on", "TTLockModule.prepareBTService()",
                 "TTLockModule.scanLock()", "advertise " + mac + " Lock -60", "TTLockModule.initLock(\"" + mac + "\")"));
         return "\"lockData\":\"" + lock.getString("lockData") + "\",\"lockMac\":\"" + mac + "\"";
     }

@@ -208,14 +208,8 @@ public class BluetoothModuleTest {
      * test's or not (BluetoothStateEventsTest tests them): they are left out here.
      */
     private List<String> play(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) {
-            for (String printed : app.play(line)) {
-                if (!printed.startsWith("{\"event\":\"onBluetoothStateChanged\"")) {
-                    out.add(printed);
-                }
-            }
-        }
+        List<String> out = new ArrayList<>(app.play(lines));
+        out.removeIf(printed -> printed.startsWith("{\"event\":\"onBluetoothStateChanged\""));
         return out;
     }
 
