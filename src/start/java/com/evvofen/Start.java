@@ -213,7 +213,7 @@ public class Start {
     }
 
     private void answerPermissionRequest(boolean allow) {
-        String[] permissions = lastPermissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        String[] permissions = waiting(lastPermissionRequest).getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[permissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
@@ -231,10 +231,14 @@ public class Start {
     }
 
     private void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(waiting(request), resultCode, data);
+    }
+
+    private static Intent waiting(Intent request) {
         if (request == null) {
             throw new IllegalStateException("Nothing is waiting for that answer");
         }
-        shadowOf(activity).receiveResult(request, resultCode, data);
+        return request;
     }
 
     private void advertise(String mac, String name, int rssi, String moreData) throws IOException {

@@ -73,7 +73,7 @@ public class AppModulesTest {
         assertEquals(List.of("{\"call\":\"Install.getInstallPermission\",\"callback\":[\"用户取消授权\"]}"), app.play("dialog negative"));
 
         app.play("Install.getInstallPermission()");
-        assertEquals(List.of("{\"activity\":{\"action\":\"android.settings.MANAGE_UNKNOWN_APP_SOURCES\",\"data\":\"package:com.evvofen\"}}"),
+        assertEquals(List.of("{\"activity\":{\"action\":\"android.settings.MANAGE_UNKNOWN_APP_SOURCES\",\"data\":\"package:com.evvofen.offician\"}}"),
                 app.play("dialog positive"));
         assertTrue(InstallModule.hasInstallTask);
 
@@ -93,7 +93,7 @@ public class AppModulesTest {
     public void openStartsThreeSettingsScreensResolvesOtherKnownKeysAndRejectsUnknownOnes() {
         assertEquals(List.of(resolved("OpenSettings.open", "true"), activity("APP_NOTIFICATION_SETTINGS", null),
                         resolved("OpenSettings.open", "true"), activity("LOCATION_SOURCE_SETTINGS", null),
-                        resolved("OpenSettings.open", "true"), activity("APPLICATION_DETAILS_SETTINGS", "\"package:com.evvofen\""),
+                        resolved("OpenSettings.open", "true"), activity("APPLICATION_DETAILS_SETTINGS", "\"package:com.evvofen.offician\""),
                         resolved("OpenSettings.open", "true"),
                         "{\"call\":\"OpenSettings.open\",\"reject\":{\"code\":null,\"message\":\"not support\"}}"),
                 app.play("OpenSettings.open(\"app_notification\")", "OpenSettings.open(\"location_source\")",
