@@ -44,8 +44,8 @@ import com.ttlock.bl.sdk.entity.LockError;
 import com.ttlock.bl.sdk.entity.PassageModeConfig;
 import com.ttlock.bl.sdk.entity.PassageModeType;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * React Native bridge to the TTLock Bluetooth SDK. Nearly every method answers once through its
@@ -62,7 +62,7 @@ public class TTLockModule extends ReactContextBaseJavaModule {
    * initLock can only find a lock listed here, so a scan that has seen the lock must come before
    * initLock.
    */
-  List<ExtendedBluetoothDevice> deviceCache = new ArrayList<>();
+  List<ExtendedBluetoothDevice> deviceCache = new CopyOnWriteArrayList<>();
 
   public TTLockModule(ReactApplicationContext reactContext) {
     super(reactContext);

@@ -79,6 +79,10 @@ public class AppModulesTest {
 
         assertEquals(List.of("{\"call\":\"Install.getInstallPermission\",\"callback\":[\"已获取安装权限\"]}"),
                 app.play("installs on", "Install.getInstallPermission()"));
+
+        app.context().setCurrentActivity(null);
+        assertEquals(List.of("{\"call\":\"Install.getInstallPermission\",\"callback\":[\"未知错误\"]}"),
+                app.play("Install.getInstallPermission()"));
     }
 
     @Test
@@ -90,11 +94,11 @@ public class AppModulesTest {
     }
 
     @Test
-    public void openStartsThreeSettingsScreensResolvesOtherKnownKeysAndRejectsUnknownOnes() {
+    public void openStartsEachKnownKeysSettingsScreenAndRejectsUnknownOnes() {
         assertEquals(List.of(resolved("OpenSettings.open", "true"), activity("APP_NOTIFICATION_SETTINGS", null),
                         resolved("OpenSettings.open", "true"), activity("LOCATION_SOURCE_SETTINGS", null),
                         resolved("OpenSettings.open", "true"), activity("APPLICATION_DETAILS_SETTINGS", "\"package:com.evvofen.offician\""),
-                        resolved("OpenSettings.open", "true"),
+                        resolved("OpenSettings.open", "true"), activity("WIFI_SETTINGS", null),
                         "{\"call\":\"OpenSettings.open\",\"reject\":{\"code\":null,\"message\":\"not support\"}}"),
                 app.play("OpenSettings.open(\"app_notification\")", "OpenSettings.open(\"location_source\")",
                         "OpenSettings.open(\"application_details\")", "OpenSettings.open(\"wifi\")", "OpenSettings.open(\"WIFI\")"));

@@ -42,7 +42,11 @@ public class InstallModule extends ReactContextBaseJavaModule {
     public  void getInstallPermission(Callback success, Callback error){
         Log.i("aaa", "准备判断是否有安装权限" + "0");
         ReactActivity activity = (ReactActivity) getCurrentActivity();
-        final Context context = getCurrentActivity().getApplicationContext();
+        if (activity == null) {
+            error.invoke("未知错误");
+            return;
+        }
+        final Context context = activity.getApplicationContext();
         Log.i("aaa", "准备判断是否有安装权限"+"1");
         // canRequestPackageInstalls exists only from API 26 (8.0); below that, success is reported
         // with no check.
@@ -50,7 +54,9 @@ public class InstallModule extends ReactContextBaseJavaModule {
             boolean hasInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
             Log.i("aaa", "判断是否有安装权限");
             if (!hasInstallPermission) {
-                new AlertDialog.Builder(activity)
+                // JavaScript calls in on the native modules thread, so the dialog is shown on the
+                // UI thread.
+                activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
                         .setTitle("权限申请")
                         .setMessage("开启应用内安装其他应用权限，不开启将无法自动更新。")
                         .setPositiveButton("开启", new DialogInterface.OnClickListener() {
@@ -68,7 +74,7 @@ public class InstallModule extends ReactContextBaseJavaModule {
                                 error.invoke("用户取消授权");
                             }
                         })
-                        .show();
+                        .show());
             } else {
                 success.invoke("已获取安装权限");
             }

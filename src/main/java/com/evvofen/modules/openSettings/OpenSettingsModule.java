@@ -31,15 +31,15 @@ public class OpenSettingsModule extends ReactContextBaseJavaModule {
     /**
      * Maps a JavaScript key to a settings intent action. Keys match exactly and are
      * case-sensitive, so spellings such as "voice_controll_airplane_mode" and "nfcsharings" must
-     * be sent as written. Resolving true means the key was recognised, not that a page was shown.
+     * be sent as written. Resolving true means the key was recognised and its page was started.
      */
     @ReactMethod
     public void open(String setting, Promise promise) {
         // A null key makes the String switch throw NullPointerException before any case is tried.
         switch (setting) {
             // Actions are literal strings. handleJumpToSetting compares them by value with
-            // Settings constants, so a launching key works only while its literal equals that
-            // constant's string.
+            // Settings constants, so a page gets this app's package only while its literal equals
+            // that constant's string.
             case "ignore_background_data_restrictions":
                 handleJumpToSetting("android.settings.IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS");
                 break;
@@ -289,14 +289,14 @@ public class OpenSettingsModule extends ReactContextBaseJavaModule {
             // different letter case.
             default:
                 promise.reject(new IllegalArgumentException("not support"));
+                return;
         }
         promise.resolve(true);
     }
 
-    // Only the app notification, location source and app details pages are actually started.
+    // The app notification, location source and app details pages get this app's package; every
+    // page is started.
     private void handleJumpToSetting(String settingName) {
-        // Built before the action is checked. For actions outside the branches below it is dropped
-        // without being started.
         Intent intent = new Intent(settingName);
         Context context = getReactApplicationContext();
         if (settingName.equals(Settings.ACTION_APP_NOTIFICATION_SETTINGS) || settingName.equals(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) {
@@ -318,6 +318,9 @@ public class OpenSettingsModule extends ReactContextBaseJavaModule {
                 // yields "package:" followed by this app's package name.
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 // Same new-task requirement as above, because context is the application context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }

@@ -83,7 +83,7 @@ public class PermissionsHelper {
             adapter = manager.getAdapter();
         }
         boolean result = false;
-        if (adapter != null && adapter.isEnabled()) {
+        if (adapter != null) {
             int state = adapter.getState();
             if (state == BluetoothAdapter.STATE_TURNING_ON
                     || state == BluetoothAdapter.STATE_ON) {

@@ -95,15 +95,17 @@ public class Worker extends Thread {
         }
 
         /**
-         * Blocks until done() signals. done() must come after await() has started, because a
-         * signal sent earlier is not remembered.
+         * Blocks until next() or interrupt() has been called, which may also happen before await()
+         * starts.
          */
         protected void await() {
             if (!lock.isHeldByCurrentThread()) {
                 lock.lock();
             }
             try {
-                condition.await();
+                while (state == STATE_PROCESSING) {
+                    condition.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {

@@ -41,4 +41,30 @@ public class WorkerTest {
         assertFalse(worker.isAlive());
         assertEquals(List.of(1, 2), ran);
     }
+
+    @Test
+    public void aStepReleasedBeforeItWaitsStillGoesOn() throws InterruptedException {
+        List<Integer> ran = new CopyOnWriteArrayList<>();
+        Worker worker = new Worker(true);
+        worker.addEvent(new Worker.Event() {
+            @Override
+            public void run() {
+                // The work it started has already finished and called next().
+                next();
+                await();
+            }
+        });
+        worker.addEvent(new Worker.Event() {
+            @Override
+            public void run() {
+                ran.add(2);
+                next();
+            }
+        });
+        worker.start();
+        worker.join(5000);
+
+        assertFalse(worker.isAlive());
+        assertEquals(List.of(2), ran);
+    }
 }
