@@ -109,7 +109,7 @@ public class Start {
         launch(new Intent()).forEach(System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            playLine(line.trim()).forEach(System.out::println);
+            play(line).forEach(System.out::println);
         }
     }
 

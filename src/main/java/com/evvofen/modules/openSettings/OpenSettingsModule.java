@@ -317,13 +317,10 @@ public class OpenSettingsModule extends ReactContextBaseJavaModule {
                 // The details page expects a package-scheme URI. With a null fragment, fromParts
                 // yields "package:" followed by this app's package name.
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                // Same new-task requirement as above, because context is the application context.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-            } else {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
             }
+            // Same new-task requirement as above, because context is the application context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 
