@@ -39,13 +39,13 @@ public class MiUIUtils extends ReactContextBaseJavaModule {
     try {
       // SystemProperties is not public API, so it is reached by reflection. Any failure resolves
       // the promise with null instead of rejecting it.
-      Class se = Class.forName("android.os.SystemProperties");
-      Method m = se.getMethod("get", String.class, String.class);
+      Class systemProperties = Class.forName("android.os.SystemProperties");
+      Method m = systemProperties.getMethod("get", String.class, String.class);
       String res = null;
       if (m != null) {
         // The method is static, so the receiver argument is ignored. With a null default, a device
         // without this property resolves null.
-        res = (String) m.invoke(se, "ro.miui.ui.version.name", null);
+        res = (String) m.invoke(systemProperties, "ro.miui.ui.version.name", null);
       }
       if (promise != null) {
         promise.resolve(res);
@@ -79,13 +79,13 @@ public class MiUIUtils extends ReactContextBaseJavaModule {
       Intent intent = new Intent(getReactApplicationContext(), MainActivity.class);
       intent.setAction(Intent.ACTION_MAIN);
       intent.addCategory(Intent.CATEGORY_LAUNCHER);
-      PendingIntent pendingntent = PendingIntent.getActivity(getReactApplicationContext(), 0, intent, 0);
+      PendingIntent pendingIntent = PendingIntent.getActivity(getReactApplicationContext(), 0, intent, 0);
 
       Notification notification = new Notification.Builder(getReactApplicationContext(), channelId)
           .setSmallIcon(R.drawable.app_logo)
           .setContentTitle("日程")
           .setContentText("您有待处理的日程")
-          .setContentIntent(pendingntent)
+          .setContentIntent(pendingIntent)
           .setNumber(num)
           .setAutoCancel(true)
           .build();

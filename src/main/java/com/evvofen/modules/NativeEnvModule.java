@@ -18,7 +18,7 @@ class NativeEnvModule extends ReactContextBaseJavaModule {
     private static final String KEY_APPLICATION_ID = "applicationId";
     private static final String KEY_VERSION_CODE = "versionCode";
     private static final String KEY_VERSION_NAME = "versionName";
-    private static final String KET_IS_FIR = "isFir";
+    private static final String KEY_IS_FIR = "isFir";
 
     public NativeEnvModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -38,7 +38,7 @@ class NativeEnvModule extends ReactContextBaseJavaModule {
         constants.put(KEY_APPLICATION_ID, BuildConfig.APPLICATION_ID);
         constants.put(KEY_VERSION_CODE, BuildConfig.VERSION_CODE);
         constants.put(KEY_VERSION_NAME, BuildConfig.VERSION_NAME);
-        constants.put(KET_IS_FIR, BuildConfig.IS_FIR);
+        constants.put(KEY_IS_FIR, BuildConfig.IS_FIR);
         return constants;
     }
 }

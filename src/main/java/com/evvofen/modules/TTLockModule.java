@@ -599,13 +599,13 @@ public class TTLockModule extends ReactContextBaseJavaModule {
     config.setModeType(PassageModeType.Weekly);
 
     // This is joined into the string "[1,2,3,4]".
-    int[] weeek = { 1, 2, 3, 4 };
+    int[] weekDays = { 1, 2, 3, 4 };
 
     StringBuilder weekBuilder = new StringBuilder();
     weekBuilder.append("[");
-    for (int i = 0; i < weeek.length; i++) {
-      weekBuilder.append(weeek[i]);
-      if (i < weeek.length - 1) {
+    for (int i = 0; i < weekDays.length; i++) {
+      weekBuilder.append(weekDays[i]);
+      if (i < weekDays.length - 1) {
         weekBuilder.append(",");
       }
     }

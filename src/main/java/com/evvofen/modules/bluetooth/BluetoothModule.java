@@ -236,8 +236,8 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
                     int requestCode = ModuleActivityEventListner.getRequestCode();
                     // Only results carrying this call's request code are handled, and they return
                     // true. Any other code returns false and leaves this step waiting.
-                    activity.requestPermissions(requirePermissions.toArray(new String[0]), requestCode, (resultCode, resultPermissions, grantResults) -> {
-                        if (resultCode == requestCode) {
+                    activity.requestPermissions(requirePermissions.toArray(new String[0]), requestCode, (reqCode, resultPermissions, grantResults) -> {
+                        if (reqCode == requestCode) {
                             // An empty result array counts as failure. Each permission is re-read
                             // through the helper rather than taken from grantResults.
                             boolean result = resultPermissions.length > 0;

@@ -54,7 +54,7 @@ public class Worker extends Thread {
             if (e == null) {
                 continue;
             }
-            e.excute();
+            e.execute();
             // An interrupted event stops the worker, and any events still queued are not run.
             if (e.isInterrupted()) {
                 return;
@@ -84,7 +84,7 @@ public class Worker extends Thread {
             condition = lock.newCondition();
         }
 
-        public void excute() {
+        public void execute() {
             state = STATE_PROCESSING;
             run();
         }
