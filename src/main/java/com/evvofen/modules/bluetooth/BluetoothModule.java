@@ -184,10 +184,8 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions.add(ACCESS_BACKGROUND_LOCATION);
         }
-        // PackageManager.PERMISSION_DENIED is -1, so this key holds the permissions not yet
-        // granted.
-        final Integer none = -1;
-        List<String> requirePermissions = helper.permissionStatesFor(permissions).get(none);
+        // The PERMISSION_DENIED key holds the permissions not yet granted.
+        List<String> requirePermissions = helper.permissionStatesFor(permissions).get(PackageManager.PERMISSION_DENIED);
         // A missing background location permission alone never triggers a request.
         if (requirePermissions.size() == 1 && requirePermissions.get(0).equals(ACCESS_BACKGROUND_LOCATION)) {
             requirePermissions.clear();
@@ -332,13 +330,12 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
                     new BtActivityEventListener() {
                         @Override
                         public void onActivityResult(Activity activity, int resultCode, Intent data) {
-                            // 0 is Activity.RESULT_CANCELED and -1 is Activity.RESULT_OK. Any
-                            // other code calls neither, so the step stays waiting.
+                            // Any other code calls neither, so the step stays waiting.
                             switch (resultCode) {
-                                case 0://取消
+                                case Activity.RESULT_CANCELED://取消
                                     interrupt();
                                     break;
-                                case -1://成功
+                                case Activity.RESULT_OK://成功
                                     next();
                                     break;
                             }
@@ -430,9 +427,9 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
             new BtActivityEventListener() {
                 @Override
                 public void onActivityResult(Activity activity, int resultCode, Intent data) {
-                    // Only Activity.RESULT_OK (-1) resolves. Every other code rejects with "-995",
-                    // the same code enable uses.
-                    if (resultCode == -1) {
+                    // Only Activity.RESULT_OK resolves. Every other code rejects with "-995", the
+                    // same code enable uses.
+                    if (resultCode == Activity.RESULT_OK) {
                         if (promise != null) {
                             promise.resolve(true);
                         }
@@ -525,8 +522,7 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
             }
             return;
         }
-        final Integer none = -1;
-        List<String> requirePermissions = helper.permissionStatesFor(permissions).get(none);
+        List<String> requirePermissions = helper.permissionStatesFor(permissions).get(PackageManager.PERMISSION_DENIED);
         if (requirePermissions.size() == 1 && requirePermissions.get(0).equals(ACCESS_BACKGROUND_LOCATION)) {
             requirePermissions.clear();
         }

@@ -50,7 +50,7 @@ public class InstallModule extends ReactContextBaseJavaModule {
         Log.i("aaa", "准备判断是否有安装权限"+"1");
         // canRequestPackageInstalls exists only from API 26 (8.0); below that, success is reported
         // with no check.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean hasInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
             Log.i("aaa", "判断是否有安装权限");
             if (!hasInstallPermission) {
