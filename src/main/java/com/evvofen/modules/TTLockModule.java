@@ -667,7 +667,6 @@ public class TTLockModule extends ReactContextBaseJavaModule {
   public void getAllPassword(ReadableMap options, final Callback callback) {
     String lockData = options.getString("lockData");
     String lockMac = options.getString("lockMac");
-    options.getString("password");
 
     TTLockClient.getDefault().getAllValidPasscodes(lockData, lockMac, new GetAllValidPasscodeCallback() {
       @Override

@@ -62,8 +62,6 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
 
     // 处理蓝牙状态变更
     private final BluetoothController.StateListener mStateListener = state -> {
-        state.name();
-        state.ordinal();
         WritableMap params = Arguments.createMap();
         // Sends the same numeric value that state() returns, so JS can compare event payloads with
         // synchronous reads.
